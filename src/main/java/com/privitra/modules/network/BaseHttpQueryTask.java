@@ -202,8 +202,8 @@ public abstract class BaseHttpQueryTask<T extends AbstractBaseModel> extends Asy
             }
         });
 
-        // Removes only under getTaskName(), not under the query fallback name.
-        TaskHelper.newInstance().removeTask(getTaskName());
+        // Removes under the same name fallback as doInBackground, like onPostExecute.
+        TaskHelper.newInstance().removeTask(StringUtil.isNullOrEmpty(getTaskName()) ? String.valueOf(mQuery.get(TAG_TASKNAME)) : getTaskName());
     }
 
 
