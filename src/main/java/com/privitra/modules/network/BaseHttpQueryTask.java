@@ -36,9 +36,11 @@ public abstract class BaseHttpQueryTask<T extends AbstractBaseModel> extends Asy
         this.mTaskName = taskName;
         mQuery = Collections.synchronizedMap(new HashMap<String, String>());
 
-        // Registers under the constructor name at once, so the task can be looked up before it
+        // Registers under a given constructor name at once, so the task can be looked up before it
         // runs.
-        TaskHelper.newInstance().putTask(mTaskName, this);
+        if (!StringUtil.isNullOrEmpty(mTaskName)) {
+            TaskHelper.newInstance().putTask(mTaskName, this);
+        }
         LogUtil.logDebug("TAG_TASKNAME : " + mTaskName);
 
     }
@@ -194,6 +196,10 @@ public abstract class BaseHttpQueryTask<T extends AbstractBaseModel> extends Asy
             public void run() {
                 if (mProgressOperator != null) {
                     mProgressOperator.hideLoadingDialog();
+                }
+
+                if (mOnTaskLoadMore != null) {
+                    mOnTaskLoadMore.onLoadMoreFinish();
                 }
 
                 if (mOnTaskCancel != null) {

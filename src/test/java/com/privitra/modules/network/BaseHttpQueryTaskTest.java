@@ -103,7 +103,7 @@ public class BaseHttpQueryTaskTest {
     public void cancelWhileRequestRunsGivesOnCancelAndClearsQueryName() throws Exception {
         RecordingTask task = new RecordingTask(null);
         task.mCancel = true;
-        assertEquals(Arrays.asList("request", "hide", "cancel"), run(task, query("cancelled")).mEvents);
+        assertEquals(Arrays.asList("request", "hide", "loadMore", "cancel"), run(task, query("cancelled")).mEvents);
         assertFalse(TaskHelper.newInstance().contain("cancelled"));
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The registry of running tasks by name. newInstance() hands out the one shared registry; it is safe
- * between threads and takes a null name.
+ * between threads.
  */
 public class TaskHelper {
 
